@@ -46,6 +46,7 @@ public class DesignerUI extends UI
 		// The intersection cast makes the lambda serializable along with the UI. Removal on detach
 		// keeps the list from holding closed UIs.
 		addDetachListener((ClientConnector.DetachListener & Serializable)event -> uis.remove(this));
+		setTheme(System.getProperty("theme"));
 		
 		/*
 		 * Hide the loading indicators so only the designed content is shown
