@@ -29,7 +29,8 @@ public class MainTest
 		System.setProperty("callbackPort","" + launcher.getLocalPort());
 		server = Main.start();
 		callback = new DataInputStream(launcher.accept().getInputStream());
-		Executors.newSingleThreadExecutor().submit(() -> {
+		Executors.newSingleThreadExecutor().submit(() ->
+		{
 			server.keepAlive();
 			return null;
 		});
