@@ -5,6 +5,7 @@ import com.vaadin.server.VaadinServlet;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -43,7 +44,24 @@ public class DesignerServer
 			if(time != modified)
 			{
 				modified = time;
-				DesignerUI.currentDesign = new String(Files.readAllBytes(file.toPath()),StandardCharsets.UTF_8);
+				final String design = new String(Files.readAllBytes(file.toPath()),StandardCharsets.UTF_8);
+				DesignerUI.currentDesign = design;
+				// A copy, as pages may close meanwhile.
+				for(final DesignerUI ui : new ArrayList<>(DesignerUI.uis))
+				{
+					ui.access(() ->
+					{
+						try
+						{
+							DesignReader.read(design,ui);
+						}
+						catch(final Exception e)
+						{
+							e.printStackTrace();
+						}
+						ui.relayout();
+					});
+				}
 			}
 			Thread.sleep(200);
 		}

@@ -92,6 +92,16 @@ public class MainTest
 		read("?v-browserDetails=1","POST");
 	}
 	
+	@Test
+	public void pushesChangeToOpenPage() throws Exception
+	{
+		write("<vaadin-label/>");
+		read("?v-browserDetails=1","POST");
+		final DesignerUI ui = DesignerUI.uis.get(DesignerUI.uis.size() - 1);
+		write("<vaadin-button/>");
+		await(() -> ui.getContent() instanceof Button);
+	}
+	
 	private static void write(final String body) throws Exception
 	{
 		final String design = "<meta name=package-mapping content=x:com.quavetia.vaadin.editor.server>" + body;
