@@ -34,6 +34,8 @@ public class MainTest
 			server.keepAlive();
 			return null;
 		});
+		// Waits until keepAlive has read Main.dref, which a test changes.
+		write("<vaadin-label/>");
 	}
 	
 	@Test
@@ -95,7 +97,6 @@ public class MainTest
 	@Test
 	public void pushesChangeToOpenPage() throws Exception
 	{
-		write("<vaadin-label/>");
 		read("?v-browserDetails=1","POST");
 		final DesignerUI ui = DesignerUI.uis.get(DesignerUI.uis.size() - 1);
 		write("<vaadin-button/>");
