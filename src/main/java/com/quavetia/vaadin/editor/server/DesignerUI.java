@@ -2,12 +2,10 @@ package com.quavetia.vaadin.editor.server;
 
 import com.vaadin.annotations.JavaScript;
 import com.vaadin.annotations.Push;
-import com.vaadin.server.ClientConnector;
 import com.vaadin.server.VaadinRequest;
 import com.vaadin.ui.LoadingIndicatorConfiguration;
 import com.vaadin.ui.UI;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,9 +41,8 @@ public class DesignerUI extends UI
 	protected void init(final VaadinRequest request)
 	{
 		uis.add(this);
-		// The intersection cast makes the lambda serializable along with the UI. Removal on detach
-		// keeps the list from holding closed UIs.
-		addDetachListener((ClientConnector.DetachListener & Serializable)event -> uis.remove(this));
+		// Removal on detach keeps the list from holding closed UIs.
+		addDetachListener(event -> uis.remove(this));
 		setTheme(System.getProperty("theme"));
 		
 		/*
