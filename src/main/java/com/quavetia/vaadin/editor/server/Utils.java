@@ -55,8 +55,7 @@ public final class Utils
 	
 	public static Object unsafeAllocateInstance(final Class<?> type) throws Exception
 	{
-		final Unsafe unsafe = getUnsafe();
 		// No constructor runs, so all fields keep their default values.
-		return unsafe.allocateInstance(type);
+		return getUnsafe().allocateInstance(type);
 	}
 }
