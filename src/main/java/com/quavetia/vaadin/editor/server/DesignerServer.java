@@ -44,21 +44,13 @@ public class DesignerServer
 			if(time != modified)
 			{
 				modified = time;
-				final String design = new String(Files.readAllBytes(file.toPath()),StandardCharsets.UTF_8);
-				DesignerUI.currentDesign = design;
+				DesignerUI.currentDesign = new String(Files.readAllBytes(file.toPath()),StandardCharsets.UTF_8);
 				// A copy, as pages may close meanwhile.
 				for(final DesignerUI ui : new ArrayList<>(DesignerUI.uis))
 				{
 					ui.access(() ->
 					{
-						try
-						{
-							DesignReader.read(design,ui);
-						}
-						catch(final Exception e)
-						{
-							e.printStackTrace();
-						}
+						ui.readDesign();
 						ui.relayout();
 					});
 				}

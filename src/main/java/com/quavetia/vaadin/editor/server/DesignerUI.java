@@ -51,6 +51,11 @@ public class DesignerUI extends UI
 		getPage().getStyles().add(".v-loading-indicator {visibility:hidden}");
 		getPage().getStyles().add(".v-app-loading {visibility:hidden}");
 		
+		readDesign();
+	}
+	
+	void readDesign()
+	{
 		if(currentDesign != null)
 		{
 			try
