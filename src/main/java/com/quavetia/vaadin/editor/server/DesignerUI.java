@@ -6,8 +6,8 @@ import com.vaadin.server.VaadinRequest;
 import com.vaadin.ui.LoadingIndicatorConfiguration;
 import com.vaadin.ui.UI;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @Push
 @JavaScript( {
@@ -19,7 +19,7 @@ import java.util.List;
 public class DesignerUI extends UI
 {
 	// Every initialized UI registers here and is removed again on detach.
-	static final List<DesignerUI> uis  = new ArrayList<>();
+	static final List<DesignerUI> uis  = new CopyOnWriteArrayList<>();
 	static String                 currentDesign;
 	
 	

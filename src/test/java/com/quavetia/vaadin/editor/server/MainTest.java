@@ -8,7 +8,7 @@ import com.vaadin.ui.*;
 import java.io.DataInputStream;
 import java.net.*;
 import java.nio.file.*;
-import java.util.Scanner;
+import java.util.*;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
@@ -97,7 +97,10 @@ public class MainTest
 	@Test
 	public void pushesChangeToOpenPage() throws Exception
 	{
-		read("?v-browserDetails=1","POST");
+		// Pages that open together must all be kept.
+		final int before = DesignerUI.uis.size();
+		Executors.newFixedThreadPool(32).invokeAll(Collections.nCopies(2000,() -> read("?v-browserDetails=1","POST")));
+		assertEquals(before + 2000,DesignerUI.uis.size());
 		final DesignerUI ui = DesignerUI.uis.get(DesignerUI.uis.size() - 1);
 		write("<vaadin-button/>");
 		await(() -> ui.getContent() instanceof Button);
