@@ -5,7 +5,6 @@ import com.vaadin.server.VaadinServlet;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -45,8 +44,8 @@ public class DesignerServer
 			{
 				modified = time;
 				DesignerUI.currentDesign = new String(Files.readAllBytes(file.toPath()),StandardCharsets.UTF_8);
-				// A copy, as pages may close meanwhile.
-				for(final DesignerUI ui : new ArrayList<>(DesignerUI.uis))
+				// The list's iterator is a snapshot, as pages may close meanwhile.
+				for(final DesignerUI ui : DesignerUI.uis)
 				{
 					ui.access(() ->
 					{
